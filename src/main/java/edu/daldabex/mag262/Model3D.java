@@ -354,23 +354,22 @@ public class Model3D {
 			BufferedReader reader = new BufferedReader(new FileReader(filename));
 			
 			String line = reader.readLine();
-			// Only the leading run of four-token lines is read. Reading stops at the first line
-			// with any other token count, such as a blank line or a face line. The first token of
-			// each line is skipped without being checked.
-			StringTokenizer toker = new StringTokenizer(line);
+			// Every line whose first token is "v" gives a vertex from the next three numbers,
+			// wherever it stands. Every other line, such as a comment, a blank line or a face
+			// line, is passed over.
+			StringTokenizer toker;
 			Vertex3D v;
 			
-			while (line != null && toker.countTokens() == 4) {
-				toker.nextToken();
-				v = new Vertex3D(Double.parseDouble(toker.nextToken()),
-						Double.parseDouble(toker.nextToken()),
-						Double.parseDouble(toker.nextToken()));
-				vertices.add(v);
+			while (line != null) {
+				toker = new StringTokenizer(line);
+				if (toker.hasMoreTokens() && toker.nextToken().equals("v")) {
+					v = new Vertex3D(Double.parseDouble(toker.nextToken()),
+							Double.parseDouble(toker.nextToken()),
+							Double.parseDouble(toker.nextToken()));
+					vertices.add(v);
+				}
 				
 				line = reader.readLine();
-				if (line != null) {
-					toker = new StringTokenizer(line);
-				}
 			}
 			reader.close();
 		}

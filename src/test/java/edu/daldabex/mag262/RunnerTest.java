@@ -63,13 +63,15 @@ class RunnerTest {
 	}
 	
 	private static final String STAR = "1 0 0\n-1 0 0\n0 2 0\n0 -2 0\n0 0 3\n0 0 -3\n";
+	private static final String STAR_OBJ = "# exported by hand\nmtllib x.mtl\no star\nv 1 0 0\nv -1 0 0\n"
+			+ "v 0 2 0\nvn 0 0 1\ng top\nv 0 -2 0\nv 0 0 3\nv 0 0 -3\nf 1 2 3\nf 4 5 6\n";
 	
 	/** Writes mdl/ with a box, the same box turned, and one star as OBJ and as OFF. */
 	private void models() throws Exception {
 		write("params.dat", "1 2 1.5\n");
 		write("mdl/m1.off", box(0));
 		write("mdl/sub/m6.off", box(30));
-		write("mdl/m2.obj", STAR.replaceAll("(?m)^", "v "));
+		write("mdl/m2.obj", STAR_OBJ);
 		write("mdl/m3.off", "OFF\n6 0 0\n" + STAR);
 	}
 	
