@@ -98,7 +98,8 @@ public class Runner {
 		// Compare a model to global histograms or create a generic distance matrix
 		else if (rawArgs.length == 4) {
 			// User wants to compare a PSB model to a database of global histograms.
-			if (rawArgs[2].toLowerCase().endsWith("txt") && !rawArgs[3].toLowerCase().endsWith("vanilla")) {
+			if (rawArgs[2].toLowerCase().endsWith("txt") && !rawArgs[3].toLowerCase().endsWith("vanilla")
+					&& !rawArgs[3].toLowerCase().endsWith("generic")) {
 				GlobalHistogram hist = new GlobalHistogram(new Model3D(rawArgs[1], rawArgs[2]), shells, sphere);
 				hist.compareWith(rawArgs[0], rawArgs[3], similarity);
 			}

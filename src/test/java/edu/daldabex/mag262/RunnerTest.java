@@ -220,8 +220,8 @@ class RunnerTest {
 		write("feat/f1.txt", "0 0\n");
 		write("feat/f2.txt", "3 4\n");
 		write("db.cla", "PSB 1\n1 2\n\nall 0 2\n2\n1\n");
-		assertEquals(0, ghist("feat", "db.cla", "matrix.dat", "--generic").code());
-		assertArrayEquals(new double[][] {{0, 25}, {25, 0}}, matrix("matrix.dat"));
+		assertEquals(0, ghist("feat", "db.cla", "matrix.txt", "--generic").code());
+		assertArrayEquals(new double[][] {{0, 25}, {25, 0}}, matrix("matrix.txt"));
 	}
 	
 	@Test
