@@ -137,7 +137,7 @@ public class Model3D {
 		
 		// Rescale all points
 		for (Vertex3D v : points) {
-			v.scaleToLength(v.length() * radius / meanLength);
+			v.times(radius / meanLength);
 		}
 	}
 	

@@ -66,13 +66,14 @@ class RunnerTest {
 	private static final String STAR_OBJ = "# exported by hand\nmtllib x.mtl\no star\nv 1 0 0\nv -1 0 0\n"
 			+ "v 0 2 0\nvn 0 0 1\ng top\nv 0 -2 0\nv 0 0 3\nv 0 0 -3\nf 1 2 3\nf 4 5 6\n";
 	
-	/** Writes mdl/ with a box, the same box turned, and one star as OBJ and as OFF. */
+	/** Writes mdl/: a box, the box turned, a star as OBJ and as OFF, and the star with its centre. */
 	private void models() throws Exception {
 		write("params.dat", "1 2 1.5\n");
 		write("mdl/m1.off", box(0));
 		write("mdl/sub/m6.off", box(30));
 		write("mdl/m2.obj", STAR_OBJ);
 		write("mdl/m3.off", "OFF\n6 0 0\n" + STAR);
+		write("mdl/sub/m4.off", "OFF\n7 0 0\n" + STAR + "0 0 0\n");
 	}
 	
 	/** Writes psb/ with the turned box and its axes, and the box with the plain axes. */
@@ -146,7 +147,9 @@ class RunnerTest {
 	void histogramsANormalizedModelFolder() throws Exception {
 		models();
 		assertEquals(0, ghist("mdl", "hist").code());
-		assertEquals(4, dir.resolve("hist").toFile().list().length);
+		assertEquals(5, dir.resolve("hist").toFile().list().length);
+		// m4 has a vertex on its centroid.
+		assertEquals(1, Arrays.stream(hist("hist/m4.ghist")).sum(), 1e-12);
 		// Normalizing turns the box back, so both boxes give one histogram.
 		assertArrayEquals(hist("hist/m1.ghist"), hist("hist/m6.ghist"), 1e-12);
 		assertArrayEquals(hist("hist/m3.ghist"), hist("hist/m2.ghist"), 1e-12);
@@ -167,7 +170,7 @@ class RunnerTest {
 	void histogramsAModelFolderWithoutNormalizing() throws Exception {
 		models();
 		assertEquals(0, ghist("mdl", "hist", "--vanilla").code());
-		assertEquals(4, dir.resolve("hist").toFile().list().length);
+		assertEquals(5, dir.resolve("hist").toFile().list().length);
 		assertFalse(Arrays.equals(hist("hist/m1.ghist"), hist("hist/m6.ghist")));
 	}
 	
@@ -176,7 +179,7 @@ class RunnerTest {
 		models();
 		ghist("mdl", "hist");
 		assertEquals(0, ghist("hist", "mdl/m2.obj", "ranks.txt").code());
-		assertRanking("ranks.txt", 4, "2");
+		assertRanking("ranks.txt", 5, "2");
 	}
 	
 	@Test
@@ -184,7 +187,7 @@ class RunnerTest {
 		models();
 		ghist("mdl", "hist", "--vanilla");
 		assertEquals(0, ghist("hist", "mdl/sub/m6.off", "ranks.txt", "--vanilla").code());
-		assertRanking("ranks.txt", 4, "6");
+		assertRanking("ranks.txt", 5, "6");
 	}
 	
 	@Test
