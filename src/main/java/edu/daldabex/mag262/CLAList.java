@@ -50,10 +50,10 @@ public class CLAList {
 
             //first line should indicate .cla file version (only supporting version 1.0)
             scanner.next();
-            // The first token is skipped unread. The second must be digits with optional dotted
-            // parts, e.g. "1" or "1.0". Anything that parses above 1 exits.
+            // The first token is skipped unread. The second must be digits with an optional dotted
+            // part, e.g. "1" or "1.0". Anything that parses above 1 exits.
             String versionText = scanner.next();
-            if (versionText.matches("[0-9]+(\\.[0-9]+)*"))
+            if (versionText.matches("[0-9]+(\\.[0-9]+)?"))
                 version = Double.parseDouble(versionText);
             else {
                 System.err.println("Error: .cla file is improperly formatted.");

@@ -82,6 +82,10 @@ public class GlobalHistogram {
 
         //for each model in database, calculate the distance and add to shortest-to-longest list of similarity
         String[] names = new File(histograms).list();
+        if (names == null) {
+            System.out.println("Hey, histogram directory given isn't a directory.");
+            System.exit(1);
+        }
         for (String filename : names) {
 
             //grab model number from the file name
@@ -93,6 +97,8 @@ public class GlobalHistogram {
             }
 
             double[] other = openFromFile(new File(histograms, filename));
+            if (other == null)
+                continue;
             double dist = qfd.getDistance(histogram, other);
 
             if (!distances.isEmpty()) {

@@ -79,11 +79,11 @@ public class HistogramDirectory {
 			if (node.getName().toLowerCase().matches("[\\s\\S]+((\\.of{2})|(\\.obj))")) {
 				Model3D model = new Model3D(node.getAbsolutePath(), true);
 				GlobalHistogram hist = new GlobalHistogram(model, shells, sphere);
-				// The rename works on the name as written, not lowercased, and replaces every
-				// "off" or "obj" in it. For example, chair.off becomes chair.ghist.
+				// The rename replaces the ".off" or ".obj" ending, in any case. For example,
+				// chair.off becomes chair.ghist.
 				hist.saveToFile(
 						storagePath.toAbsolutePath() + System.getProperty("file.separator")
-						+ node.getName().replaceAll("(off)|(obj)", "ghist"));
+						+ node.getName().replaceAll("(?i)\\.(off|obj)$", ".ghist"));
 				System.out.print("\rGenerating histogram " + node.getName().replaceAll("(\\.off)|(\\.obj)", "") + "       ");
 			}
 		}
@@ -97,14 +97,14 @@ public class HistogramDirectory {
 			}
 		} else {
 			// Only .off files are taken, because the info file path is derived from the ".off"
-			// text. For example, /m/m12.off pairs with /m/m12_info.txt.
+			// ending. For example, /m/m12.off pairs with /m/m12_info.txt.
 			if (node.getName().toLowerCase().matches("[\\s\\S]+(\\.of{2})")) {
 				String filepath = node.getAbsolutePath();
-				Model3D model = new Model3D(filepath, filepath.replace(".off", "_info.txt"));
+				Model3D model = new Model3D(filepath, filepath.replaceAll("(?i)\\.off$", "_info.txt"));
 				GlobalHistogram hist = new GlobalHistogram(model, shells, sphere);
 				hist.saveToFile(
 						storagePath.toAbsolutePath() + System.getProperty("file.separator")
-						+ node.getName().replaceAll("(off)|(obj)", "ghist"));
+						+ node.getName().replaceAll("(?i)\\.(off|obj)$", ".ghist"));
 				System.out.print("\rGenerating histogram " + node.getName().replaceAll("(\\.off)|(\\.obj)", "") + "       ");
 			}
 		}
@@ -125,7 +125,7 @@ public class HistogramDirectory {
 				hist.saveToFile(
 						storagePath.toAbsolutePath() +
 						System.getProperty("file.separator") +
-						node.getName().replaceAll("(off)|(obj)", "ghist"));
+						node.getName().replaceAll("(?i)\\.(off|obj)$", ".ghist"));
 				System.out.print("\rGenerating histogram " + node.getName().replaceAll("(\\.off)|(\\.obj)", "") + "       ");
 			}
 		}

@@ -38,11 +38,11 @@ public class Model3D {
 	public Model3D(String filename, boolean normalize) {
 		this.vertices = new ArrayList<Vertex3D>();
 		try {
-			// A read failure is only reported, and construction continues with whatever vertices
-			// were read. With no vertices, the mean steps below divide by zero.
+			// A read failure is reported and ends the program.
 			readPointsFromFile(filename, vertices);
 		} catch (IOException e) {
 			System.err.println("Error reading from object file in constructing Model3D object.");
+			System.exit(1);
 		}
 		
 		// Centering must come first. Both the mean-length scaling and the covariance in
@@ -72,15 +72,20 @@ public class Model3D {
 			readPointsFromFile(filename, vertices);
 		} catch (IOException e) {
 			System.err.println("Error reading from object file in constructing Model3D object.");
+			System.exit(1);
 		}
 		
 		/* Use the model info data to transform vertices */
 		ModelInfo info = readModelInfo(modelInfo);
 		// Only principalAxes from the info file is used. The centering and scaling are recomputed
-		// from the vertices.
+		// from the vertices, and so are the axes when the info file gives none.
 		subtractMeans(vertices);
 		rescaleByMean(1.5, vertices);
-		applyPcaTransform(vertices, info.principalAxes);
+		if (info.principalAxes == null) {
+			applyPcaTransform(vertices);
+		} else {
+			applyPcaTransform(vertices, info.principalAxes);
+		}
 		
 		this.bsphere = BoundingSphere.boundingBox(vertices);
 		this.bsphere.toOrigin(vertices);
@@ -193,7 +198,7 @@ public class Model3D {
 		double max_v = 0.0;
 		int max_i = 0;
 		for (int count = 0; count < 3; ++count) {
-			max_v = 0.0;
+			max_v = Double.NEGATIVE_INFINITY;
 			max_i = 0;
 			for (int i = 0; i < 3; ++i) {
 				if (eig_values[i] > max_v) {
@@ -205,7 +210,7 @@ public class Model3D {
 				eigvec_matrix.set(i, count, eig_dec.getV().get(i, max_i));
 			}
 			max_v = 0.0;
-			eig_values[max_i] = 0.0;
+			eig_values[max_i] = Double.NEGATIVE_INFINITY;
 		}
 		
 		// Create a matrix with vertices as columns
@@ -326,7 +331,8 @@ public class Model3D {
 		
 		// The ending is tested without the dot, like the other extension checks.
 		if (filename.toLowerCase().endsWith("off")) {
-			StreamTokenizer reader = new StreamTokenizer(new FileReader(filename));
+			FileReader in = new FileReader(filename);
+			StreamTokenizer reader = new StreamTokenizer(in);
 			// The header is read as: a word token, then vertex, face and edge counts. Only the
 			// vertex count is kept.
 			reader.nextToken();	// Dismiss the "OFF" token
@@ -349,6 +355,7 @@ public class Model3D {
 				
 				vertices.add(new Vertex3D(x, y, z));
 			}
+			in.close();
 			
 		} else if (filename.toLowerCase().endsWith("obj")) {
 			BufferedReader reader = new BufferedReader(new FileReader(filename));
@@ -377,8 +384,7 @@ public class Model3D {
 	
 	/** Writes the points in a mesh to a file specified by filename */
 	public static void writePointsToFile(String filename, ArrayList<Vertex3D> vertices) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
 			for (int i = 0; i < vertices.size(); i++) {
 				// Write the vertex to file
 				writer.write(String.format("%f %f %f\n",
@@ -386,7 +392,6 @@ public class Model3D {
 						vertices.get(i).y,
 						vertices.get(i).z));
 			}
-			writer.close();
 		} catch (IOException e) {
 			System.err.println("Problem writing to file.");
 		}

@@ -158,12 +158,15 @@ class RunnerTest {
 	@Test
 	void histogramsAPsbFolderWithItsInfoFiles() throws Exception {
 		psbModels();
+		write("psb/m9/m9.off", box(0));
 		assertEquals(0, ghist("psb", "hist", "--psb").code());
 		String[] names = dir.resolve("hist").toFile().list();
 		Arrays.sort(names);
-		assertArrayEquals(new String[] {"m7.ghist", "m8.ghist"}, names);
+		assertArrayEquals(new String[] {"m7.ghist", "m8.ghist", "m9.ghist"}, names);
 		// The info file's axes turn the box back.
 		assertArrayEquals(hist("hist/m8.ghist"), hist("hist/m7.ghist"), 1e-12);
+		// m9 has no info file, so its own principal axes are used.
+		assertArrayEquals(hist("hist/m8.ghist"), hist("hist/m9.ghist"), 1e-12);
 	}
 	
 	@Test
