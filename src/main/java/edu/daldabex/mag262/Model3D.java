@@ -307,7 +307,7 @@ public class Model3D {
 							 Double.parseDouble(tokens[firstNum + 8])}
 					};
 				} else if (line.contains("principle_values")) {
-					info.principalVales = new double[] {
+					info.principalValues = new double[] {
 							Double.parseDouble(tokens[firstNum++]),
 							Double.parseDouble(tokens[firstNum++]),
 							Double.parseDouble(tokens[firstNum++])
@@ -402,7 +402,7 @@ public class Model3D {
 		Vertex3D center;		// Model center
 		double scale;			// Model scale factor
 		double[][] principalAxes;	// 3x3 set of principal axes
-		double[] principalVales;	// Principal values for each axis
+		double[] principalValues;	// Principal values for each axis
 		
 		public ModelInfo() {	}
 	}
